@@ -28,6 +28,6 @@ class OkHttpAppGlideModule: AppGlideModule() {
         super.registerComponents(context, glide, registry)
         // Load images through the shared OkHttp client
         val cache = DownloadManager.okHttpClient!!
-        registry.y(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(cache))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(cache))
     }
 }

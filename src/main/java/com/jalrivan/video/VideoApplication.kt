@@ -4,11 +4,15 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import androidx.work.Configuration
 import com.flurry.android.FlurryAgent
 import com.flurry.android.FlurryPerformance
 import com.jalrivan.video.app.logic.model.Site
 
-class VideoApplication : Application() {
+class VideoApplication : Application(), Configuration.Provider {
+
+    /** WorkManager starts on its first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -33,10 +37,11 @@ class VideoApplication : Application() {
          */
         @SuppressLint("StaticFieldLeak")
         lateinit var context: Context
-        const val baseUrl = "https://video-app.example/app/video/"
+        var baseUrl = "https://video-app.example/app/video/"
         var logEnabled = false
         var pageSize = 5
         var featureFlag = false
+        var ethicsEnabled = false
         var currentSite = Site("本站", "lzi", "https://cj.lziapi.com/api.php/provide/vod/" )
 
         /**

@@ -54,8 +54,8 @@ class CategoryRecyclerAdapter(private var layoutResId: Int, movieList: MutableLi
 
             GlideApp.with(context)
                 .load(item.vodPic)
-                .x0(R.drawable.pic_movie_pre)
-                .y(R.drawable.pic_movie_pre_background)
+                .placeholder(R.drawable.pic_movie_pre)
+                .error(R.drawable.pic_movie_pre_background)
                 .into(holder.getView<ImageView>(R.id.movie_img))
             // Ignore clicks that follow the previous one within 1.5 seconds
             var lastClickTime = 0L

@@ -9,8 +9,8 @@ import com.jalrivan.video.GlideApp
 import com.jalrivan.video.R
 import com.jalrivan.video.app.logic.model.Movie
 import com.jalrivan.video.app.ui.activity.DetailActivity
-import o0.e0_2
-import w0.i_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Banner slides for movies; tapping one opens DetailActivity for that movie.
@@ -29,13 +29,13 @@ class CommonBannerAdapter(
             if (movie.vodPicScreenshot != null && movie.vodPicScreenshot != "") {
                 GlideApp.with(holder!!.imageView)
                     .load(movie.vodPicScreenshot)
-                    .x0(R.drawable.pic_movie_pre)
-                    .apply(i_2.T0(e0_2(30)))
+                    .placeholder(R.drawable.pic_movie_pre)
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(30)))
                     .into(holder.imageView)
             } else {
                 GlideApp.with(holder!!.imageView)
                     .load(R.drawable.pic_movie_pre)
-                    .apply(i_2.T0(e0_2(30)))
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(30)))
                     .into(holder.imageView)
             }
         }

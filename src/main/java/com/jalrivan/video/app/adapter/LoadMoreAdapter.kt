@@ -16,13 +16,13 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.jalrivan.video.GlideApp
 import com.jalrivan.video.R
 import com.jalrivan.video.app.logic.model.Movie
-import m1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Each Movie's item type selects its view: AD_ENTITY items are drawn as movie cards, and
  * NATIVE_ENTITY items become native ad slots.
  */
-class LoadMoreAdapter(resultList: MutableList<Movie>, var picWidth: Int = 0, var picHeight: Int = 0) : BaseMultiItemQuickAdapter<Movie, BaseViewHolder>(resultList), k_2 {
+class LoadMoreAdapter(resultList: MutableList<Movie>, var picWidth: Int = 0, var picHeight: Int = 0) : BaseMultiItemQuickAdapter<Movie, BaseViewHolder>(resultList), LoadMoreModule {
 
     init {
         // AD_ENTITY maps to the movie card layout, so its rows show movies, not ads.
@@ -51,8 +51,8 @@ class LoadMoreAdapter(resultList: MutableList<Movie>, var picWidth: Int = 0, var
                 holder.setText(R.id.movie_remark, item.vodRemarks)
                 GlideApp.with(context)
                     .load(item.vodPic)
-                    .x0(R.drawable.pic_movie_pre)
-                    .y(R.drawable.pic_movie_pre_background)
+                    .placeholder(R.drawable.pic_movie_pre)
+                    .error(R.drawable.pic_movie_pre_background)
                     .into(holder.getView<ImageView>(R.id.movie_img))
             }
             NATIVE_ENTITY -> {

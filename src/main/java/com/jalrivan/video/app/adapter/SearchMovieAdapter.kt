@@ -7,12 +7,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jalrivan.video.GlideApp
 import com.jalrivan.video.R
 import com.jalrivan.video.app.logic.model.Movie
-import m1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Always uses item_category_movie; both sizes must be nonzero to override the card size.
  */
-class SearchMovieAdapter(resultList: MutableList<Movie>, val picWidth: Int = 0, val picHeight: Int = 0) : BaseQuickAdapter<Movie, BaseViewHolder>(R.layout.item_category_movie, resultList), k_2 {
+class SearchMovieAdapter(resultList: MutableList<Movie>, val picWidth: Int = 0, val picHeight: Int = 0) : BaseQuickAdapter<Movie, BaseViewHolder>(R.layout.item_category_movie, resultList), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: Movie) {
 
@@ -32,8 +32,8 @@ class SearchMovieAdapter(resultList: MutableList<Movie>, val picWidth: Int = 0, 
         holder.setText(R.id.movie_remark, item.vodRemarks)
         GlideApp.with(context)
             .load(item.vodPic)
-            .x0(R.drawable.pic_movie_pre)
-            .y(R.drawable.pic_movie_pre_background)
+            .placeholder(R.drawable.pic_movie_pre)
+            .error(R.drawable.pic_movie_pre_background)
             .into(holder.getView<ImageView>(R.id.movie_img))
 
     }

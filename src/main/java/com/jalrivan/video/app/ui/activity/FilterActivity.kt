@@ -51,7 +51,7 @@ class FilterActivity : BaseADActivity() {
         mainClassifyList.add(FilterLabel("纪录片", 5))
         // The 伦理 tab (type 22) appears only when isEthicsEnabled is true; its child list holds
         // just itself.
-        if (com.jalrivan.video.VideoApplication.isEthicsEnabled()) {
+        if (com.jalrivan.video.VideoApplication.ethicsEnabled) {
             mainClassifyList.add(FilterLabel("伦理", 22))
         }
 
@@ -134,22 +134,22 @@ class FilterActivity : BaseADActivity() {
         val yearLabels = binding.yearLabels  //年份
 
         //显示一级分类
-        classifyLabels.r(mainClassifyList) { label, _, data ->
+        classifyLabels.setLabels(mainClassifyList) { label, _, data ->
             data.text
         }
 
         //显示二级分类
-        childClassifyLabels.r(classifyListForHB) { label, _, data ->
+        childClassifyLabels.setLabels(classifyListForHB) { label, _, data ->
             data.text
         }
 
         //显示地区
-        areaLabels.r(areaList) { label, _, data ->
+        areaLabels.setLabels(areaList) { label, _, data ->
             data.text
         }
 
         //显示年份
-        yearLabels.r(yearList) { label, _, data ->
+        yearLabels.setLabels(yearList) { label, _, data ->
             data.text
         }
 
@@ -158,32 +158,32 @@ class FilterActivity : BaseADActivity() {
             if (data != null) {
                 val tag = data as FilterLabel
                 if (tag.type == 1) {
-                    childClassifyLabels.r(classifyListForMv) { label, _, data ->
+                    childClassifyLabels.setLabels(classifyListForMv) { label, _, data ->
                         data.text
                     }
                 } else if (tag.type == 2) {
-                    childClassifyLabels.r(classifyListForTv) { label, _, data ->
+                    childClassifyLabels.setLabels(classifyListForTv) { label, _, data ->
                         data.text
                     }
                 } else if (tag.type == 3) {
-                    childClassifyLabels.r(classifyListForDM) { label, _, data ->
+                    childClassifyLabels.setLabels(classifyListForDM) { label, _, data ->
                         data.text
                     }
                 } else if (tag.type == 4) {
-                    childClassifyLabels.r(classifyListForZY) { label, _, data ->
+                    childClassifyLabels.setLabels(classifyListForZY) { label, _, data ->
                         data.text
                     }
                 } else if (tag.type == 5) {
-                    childClassifyLabels.r(classifyListForJL) { label, _, data ->
+                    childClassifyLabels.setLabels(classifyListForJL) { label, _, data ->
                         data.text
                     }
                 } else if (tag.type == 22) {
-                    childClassifyLabels.r(classifyListForLL) { label, _, data ->
+                    childClassifyLabels.setLabels(classifyListForLL) { label, _, data ->
                         data.text
                     }
                 } else {
                     // Type 0 ("综合") and any unlisted type fall back to the merged list.
-                    childClassifyLabels.r(classifyListForHB) { label, _, data ->
+                    childClassifyLabels.setLabels(classifyListForHB) { label, _, data ->
                         data.text
                     }
                 }
@@ -242,9 +242,9 @@ class FilterActivity : BaseADActivity() {
         // The page is reset here too; the lambda passed in calls loadMovies for each following
         // page.
         viewModel.resetPage()
-        movieAdapter.g0().a { viewModel.loadMovies() }
-        movieAdapter.g0().F(true)
-        movieAdapter.g0().I(false)
+        movieAdapter.loadMoreModule.setOnLoadMoreListener { viewModel.loadMovies() }
+        movieAdapter.loadMoreModule.isAutoLoadMore = true
+        movieAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
     /**
@@ -255,36 +255,36 @@ class FilterActivity : BaseADActivity() {
             val result = it.getOrNull()
             // A failed result (getOrNull gives null) and an empty list take the same branch.
             if (!result.isNullOrEmpty()) {
-                movieAdapter.g0().G(true)
+                movieAdapter.loadMoreModule.isEnableLoadMore = true
                 if (viewModel.isFirstPage()) {
                     // Restarting the count on the first page keeps the ad spacing from carrying
                     // over from a previous filter.
                     loadedCount = 0
-                    movieAdapter.q1(result)
+                    movieAdapter.setList(result)
                 } else {
-                    movieAdapter.m(result)
+                    movieAdapter.addData(result)
                 }
 
-                movieAdapter.g0().y()
+                movieAdapter.loadMoreModule.loadMoreComplete()
                 // The page advances only after a non-empty result, so an empty or failed response
                 // leaves the page number unchanged.
                 viewModel.nextPage()
 
-                if (com.jalrivan.video.VideoApplication.isFeatureFlag()) {
+                if (com.jalrivan.video.VideoApplication.featureFlag) {
                     loadedCount += result.size
                     //累计条数为3的倍数时插入一条广告。
                     if (loadedCount % 3 == 0) {
                         val adMovie = Movie(2)
-                        movieAdapter.l(adMovie)
+                        movieAdapter.addData(adMovie)
                     }
                 }
             } else {
                 // With nothing on the first page, the empty view is shown; on later pages the list
                 // keeps what it already has.
                 if (viewModel.isFirstPage()) {
-                    movieAdapter.Y0(createEmptyView())
+                    movieAdapter.setEmptyView(createEmptyView())
                 } else {
-                    movieAdapter.g0().B()
+                    movieAdapter.loadMoreModule.loadMoreEnd()
                 }
             }
         }
@@ -299,17 +299,17 @@ class FilterActivity : BaseADActivity() {
      */
     private fun initRecyclerView() {
         movieAdapter = LoadMoreAdapter(movieList, itemWidth, itemHeight)
-        movieAdapter.M0(true)
-        movieAdapter.w1 { adapter, _, position ->
-            val item = adapter.M()[position] as Movie
+        movieAdapter.animationEnable = true
+        movieAdapter.setOnItemClickListener { adapter, _, position ->
+            val item = adapter.data[position] as Movie
             val intent = Intent(this@FilterActivity, DetailActivity::class.java)
             // The extra is vodId and channelCode joined by a literal "$" character.
             intent.putExtra("movieItem", item.vodId.toString() + "$" + item.channelCode)
             startActivity(intent)
         }
         recyclerView.setLayoutManager(GridLayoutManager(this, 3))
-        movieAdapter.g1 { gridLayoutManager, _, position ->
-            val data = movieAdapter.M()[position]
+        movieAdapter.setGridSpanSizeLookup { gridLayoutManager, _, position ->
+            val data = movieAdapter.data[position]
             // Any item whose itemType is not 1 spans all 3 columns and fills a whole row; type-1
             // items take one cell each.
             if (data.itemType != 1) 3 else 1
@@ -378,8 +378,8 @@ class FilterActivity : BaseADActivity() {
      * 重新加载电影列表。
      */
     private fun reloadMovies() {
-        movieAdapter.n1(null)
-        movieAdapter.X0(R.layout.loading_view)
+        movieAdapter.setNewInstance(null)
+        movieAdapter.setEmptyView(R.layout.loading_view)
 
         // Paging is reset before loading, so the response goes through the observer's isFirstPage
         // branch, which either replaces the list or shows the empty view.
@@ -393,7 +393,7 @@ class FilterActivity : BaseADActivity() {
 
         //设置状态栏。
         val statusBarView = binding.toolbarLayout.layoutTitleBar.includeStatusBarHeightDynamic
-        fitStatusBar(this, statusBarView)
+        setStatusBarView(this, statusBarView)
 
         //顶栏按钮处理
         workBtn.setImageResource(R.mipmap.icon_search_white)

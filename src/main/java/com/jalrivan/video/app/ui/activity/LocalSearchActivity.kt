@@ -27,7 +27,7 @@ import com.jalrivan.video.framework.widget.SearchAllSheet
 import dao.SearchHistoryDao
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import q2.c_2
+import com.maxkeppeler.sheets.core.IconButton
 import repository.HistoryRepository
 import viewbinding.ViewBindingProperty
 import java.util.Date
@@ -56,7 +56,7 @@ class LocalSearchActivity : BaseADActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_local_search)
 
-        applyStatusBarHeight(this, binding.vIncludeStatusBarHeightDynamic)
+        setStatusBarView(this, binding.vIncludeStatusBarHeightDynamic)
 
         historyList = mutableListOf()
         movies = mutableListOf()
@@ -144,8 +144,8 @@ class LocalSearchActivity : BaseADActivity() {
 
                         searchHistoryDao.deleteAll()
                     }
-                    T(false)
-                    h(false)
+                    cancelableOutside(false)
+                    draggable(false)
                 }
             }
         }
@@ -264,7 +264,7 @@ class LocalSearchActivity : BaseADActivity() {
         // Every caller passes query as title, so the header and the searched term match.
         SearchAllSheet().show(this, query) {
             title("全网搜> $title")
-            closeButton(c_2(R.mipmap.icon_close)) { dismiss() }
+            closeButton(IconButton(R.mipmap.icon_close)) { dismiss() }
 
             setOnMovieClick { movie ->
                 val intent = Intent(this@LocalSearchActivity, DetailActivity::class.java)
@@ -278,8 +278,8 @@ class LocalSearchActivity : BaseADActivity() {
             // Swipe dismissal is off, so the close button is the way to dismiss the sheet.
             allowSwipeDismiss(false)
             dimBackground(false)
-            T(false)
-            h(false)
+            cancelableOutside(false)
+            draggable(false)
             setFinishOnTouchOutside(false)
         }
     }

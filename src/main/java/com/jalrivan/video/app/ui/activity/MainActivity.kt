@@ -24,6 +24,8 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.tabs.TabLayoutMediator
 import com.maxkeppeler.sheets.info.InfoSheet
 import com.jalrivan.video.R
@@ -35,20 +37,20 @@ import com.jalrivan.video.app.ui.fragment.MovieFragment
 import com.jalrivan.video.app.ui.fragment.TopbarFragment
 import com.jalrivan.video.databinding.ActivityMainBinding
 import com.jalrivan.video.framework.base.BaseActivity
-import d9.b_2
-import d9.d_2
-import d9.h_2
-import delegate.ViewBindingProperty
+import permissions.dispatcher.NeedsPermission
+import permissions.dispatcher.OnPermissionDenied
+import permissions.dispatcher.RuntimePermissions
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import manager.ActivityStack
 import permission.MainActivityPermissionsDispatcher
 import repository.AppRepository
 import util.AppUtils
+import viewbinding.ViewBindingProperty
 import java.io.IOException
 import java.util.Locale
 
-@h_2
+@RuntimePermissions
 class MainActivity : BaseActivity() {
     val logTag: String = "MainActivity"
 
@@ -78,11 +80,11 @@ class MainActivity : BaseActivity() {
         ActivityStack.add(this)
 
         val welcomeBg = getSharedPreferences("search_video", Context.MODE_PRIVATE).getString("welcome_bg", "")
-        j4.b_2.m(this)
-            .q(welcomeBg)
-            .s(g0.j_2.c)
-            .y(R.drawable.welcome_bg)
-            .m1(binding.welcomeBg)
+        Glide.with(this)
+            .load(welcomeBg)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .error(R.drawable.welcome_bg)
+            .into(binding.welcomeBg)
         binding.welcomeText.text = AppUtils.getAppName(this)
 
         // This has to be set before setupViewPager, because the load listener reads it when it
@@ -103,6 +105,11 @@ class MainActivity : BaseActivity() {
         if (binding.bottomNav.selectedItemId == R.id.bottom_nav_filter || binding.bottomNav.selectedItemId == R.id.bottom_nav_me) {
             binding.bottomNav.selectedItemId = selectedNavItemId
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     fun initTopbarFragment() {
@@ -129,7 +136,7 @@ class MainActivity : BaseActivity() {
 
     // Decides from SIM data, then from the device location, whether the region is restricted
     @SuppressLint("MissingPermission")
-    @b_2(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    @NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     fun checkRegionAndLocation() {
         // The region counts as restricted once any of the three checks below matches, and each
         // later check runs only while it is still false.
@@ -226,7 +233,7 @@ class MainActivity : BaseActivity() {
         if (isRestricted) {
             // When the feature flag is set, a restricted region is let through to the version
             // check.
-            if (!VideoApplication.isFeatureFlag()) {
+            if (!VideoApplication.featureFlag) {
                 redirectToError()
                 return
             }
@@ -271,39 +278,39 @@ class MainActivity : BaseActivity() {
     private fun showMaintenanceDialog(appVersion: AppVersion) {
         InfoSheet().show(this) {
             this@MainActivity.setTheme(R.style.BottomSheetSignNightTheme)
-            c1("更新版本")
-            p1("很抱歉通知您，当前APP已经停止维护，如果您需要继续使用，请您下载新版本APP")
-            s0(R.string.cancel) {
+            title("更新版本")
+            content("很抱歉通知您，当前APP已经停止维护，如果您需要继续使用，请您下载新版本APP")
+            onNegative(R.string.cancel) {
                 // Cancel closes the app only when the update is forced. Otherwise the user stays
                 // on this screen.
                 if (appVersion.isForce == 1) finish()
             }
-            B1(R.string.ok) {
+            onPositive(R.string.ok) {
                 // The maintenance path sends the user to the listing named by newName and then
                 // always closes this activity.
                 openMarket(appVersion.newName)
                 finish()
             }
-            T(false)
-            h(false)
+            cancelableOutside(false)
+            draggable(false)
         }
     }
 
     private fun showUpgradeDialog(appVersion: AppVersion) {
         InfoSheet().show(this) {
             this@MainActivity.setTheme(R.style.BottomSheetSignNightTheme)
-            c1("升级")
-            p1("当前版本较低，需要升级")
-            s0(R.string.cancel) {
+            title("升级")
+            content("当前版本较低，需要升级")
+            onNegative(R.string.cancel) {
                 if (appVersion.isForce == 1) finish()
             }
-            B1(R.string.ok) {
+            onPositive(R.string.ok) {
                 // Unlike maintenance, the upgrade opens this app's own listing and keeps the
                 // activity open.
                 openMarket("com.jalrivan.video")
             }
-            T(false)
-            h(false)
+            cancelableOutside(false)
+            draggable(false)
         }
     }
 
@@ -428,7 +435,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @d_2(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    @OnPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     fun redirectToError() {
         startActivity(Intent(this, ErrorActivity::class.java))
         // The activity finishes so that Back does not return to the main screen.

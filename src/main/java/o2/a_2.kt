@@ -1,0 +1,57 @@
+package o2
+
+import android.graphics.Typeface
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * Styles a TabLayout's tab texts: the selected tab's text may be bold and larger than the others.
+ */
+class a_2 {
+
+    private lateinit var tabLayout: TabLayout
+    private var boldSelected = false
+    private var sizeFollowsSelection = false
+    private var normalSize = 14f
+    private var selectedSize = 14f
+
+    /** Binds the tabs to style. */
+    fun b(tabLayout: TabLayout) {
+        this.tabLayout = tabLayout
+    }
+
+    /** Makes the selected tab's text bold. */
+    fun j(bold: Boolean) = apply { boldSelected = bold }
+
+    /** Lets the text size follow the selection. */
+    fun n(follow: Boolean) = apply { sizeFollowsSelection = follow }
+
+    /** The unselected text size, in sp. */
+    fun l(size: Float) = apply { normalSize = size }
+
+    /** The selected text size, in sp. */
+    fun p(size: Float) = apply { selectedSize = size }
+
+    /** Styles the tabs now and after each change of selection. */
+    fun a() {
+        styleTabs()
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = styleTabs()
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+    }
+
+    private fun styleTabs() {
+        for (i in 0 until tabLayout.tabCount) {
+            val tabView = tabLayout.getTabAt(i)!!.view
+            val selected = i == tabLayout.selectedTabPosition
+            for (c in 0 until tabView.childCount) {
+                (tabView.getChildAt(c) as? TextView)?.apply {
+                    textSize = if (selected && sizeFollowsSelection) selectedSize else normalSize
+                    typeface = if (selected && boldSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+                }
+            }
+        }
+    }
+}
