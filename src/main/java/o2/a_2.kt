@@ -1,6 +1,7 @@
 package o2
 
 import android.graphics.Typeface
+import android.view.Gravity
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 
@@ -42,15 +43,21 @@ class a_2 {
         })
     }
 
+    /** Each tab shows its text in a TextView of its own, which the TabLayout leaves at the size given here. */
     private fun styleTabs() {
         for (i in 0 until tabLayout.tabCount) {
-            val tabView = tabLayout.getTabAt(i)!!.view
-            val selected = i == tabLayout.selectedTabPosition
-            for (c in 0 until tabView.childCount) {
-                (tabView.getChildAt(c) as? TextView)?.apply {
-                    textSize = if (selected && sizeFollowsSelection) selectedSize else normalSize
-                    typeface = if (selected && boldSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+            val tab = tabLayout.getTabAt(i)!!
+            if (tab.customView == null) {
+                tab.customView = TextView(tabLayout.context).apply {
+                    id = android.R.id.text1
+                    gravity = Gravity.CENTER
+                    setTextColor(tabLayout.tabTextColors)
                 }
+            }
+            val selected = i == tabLayout.selectedTabPosition
+            (tab.customView as TextView).apply {
+                textSize = if (selected && sizeFollowsSelection) selectedSize else normalSize
+                typeface = if (selected && boldSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
             }
         }
     }

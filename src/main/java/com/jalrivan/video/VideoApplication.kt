@@ -11,8 +11,8 @@ import com.jalrivan.video.app.logic.model.Site
 
 class VideoApplication : Application(), Configuration.Provider {
 
-    /** WorkManager starts on its first use with this configuration. */
-    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+    /** WorkManager starts on its first use with this configuration; the app runs in its package's process. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().setDefaultProcessName(packageName).build()
 
     override fun onCreate() {
         super.onCreate()

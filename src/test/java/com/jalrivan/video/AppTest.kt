@@ -1,16 +1,25 @@
 package com.jalrivan.video
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.jalrivan.video.app.logic.model.Site
+import download.DownloadManager
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +29,7 @@ import org.robolectric.annotation.Implements
 import server.StubServer
 import java.time.Duration
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Starts the stub server for each test and points the app's settings at it.
@@ -31,6 +41,9 @@ abstract class AppTest {
     lateinit var server: StubServer
     val app get() = RuntimeEnvironment.getApplication()
 
+    /** The paths the app asked for through its shared client. */
+    val requested = CopyOnWriteArrayList<String>()
+
     @Before
     fun startServer() {
         server = StubServer().start()
@@ -39,10 +52,29 @@ abstract class AppTest {
         VideoApplication.siteMap = mapOf("lzi" to VideoApplication.currentSite)
         VideoApplication.featureFlag = false
         VideoApplication.ethicsEnabled = false
+        DownloadManager.okHttpClient = OkHttpClient.Builder().addInterceptor {
+            requested.add(it.request().url.encodedPath)
+            it.proceed(it.request())
+        }.build()
+        // Glide takes the client when it starts: a new one for each test.
+        Glide.tearDown()
     }
 
     @After
     fun stopServer() = server.shutdown()
+
+    fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activityClass, intent).setup().get()
+
+    /** The class of the next activity the app started, if any. */
+    fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
+
+    /** The first view under root that shows text. */
+    fun viewWithText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { viewWithText(root.getChildAt(it), text) }
+        else -> null
+    }
 
     /** What a phone abroad has: a SIM country, a last known place and its address, the location permissions. */
     fun deviceAbroad(simCountry: String = "us", countryCode: String = "US", countryName: String = "United States") {

@@ -1,19 +1,104 @@
 package com.jalrivan.video
 
+import android.content.Context
+import android.graphics.Typeface
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.jalrivan.video.app.logic.model.Movie
 import com.jalrivan.video.app.ui.activity.MainActivity
+import com.maxkeppeler.sheets.info.InfoSheet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class MainActivityTest : AppTest() {
 
+    private fun startMain(): MainActivity = start(MainActivity::class.java).also { main ->
+        waitFor { main.binding.welcomeLayout.visibility == View.GONE }
+    }
+
+    private fun tabText(tabs: TabLayout, i: Int) = tabs.getTabAt(i)!!.customView as TextView
+
     @Test
-    fun startsWithFiveCategoryTabs() {
+    fun startsWithFiveCategoryTabsOfTheSite() {
         deviceAbroad()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.contentLayout.visibility == View.VISIBLE }
-        val tabs = activity.binding.mainTabLayout
+        val main = startMain()
+        assertEquals(View.VISIBLE, main.binding.contentLayout.visibility)
+        val tabs = main.binding.mainTabLayout
         assertEquals(listOf("电影", "电视剧", "动漫", "综艺", "纪录片"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(20f * main.resources.displayMetrics.scaledDensity, tabText(tabs, 0).textSize)
+        assertEquals(Typeface.DEFAULT_BOLD, tabText(tabs, 0).typeface)
+        assertEquals(16f * main.resources.displayMetrics.scaledDensity, tabText(tabs, 1).textSize)
+
+        // The movie page shows type 1 of the site, and its posters come through the shared client.
+        val grid = main.findViewById<RecyclerView>(R.id.movie_recyclerview)
+        val movies = (grid.adapter as com.jalrivan.video.app.adapter.CategoryRecyclerAdapter).data
+        assertEquals(listOf("星海追击", "雨夜来信", "第九号实验", "边境线", "老街", "午夜回声"), movies.map(Movie::vodName))
+        assertTrue(requested.contains("/vod/"))
+        waitFor { requested.contains("/pic/1.png") }
+
+        // The tapped card opens its detail.
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("1\$lzi", shadowOf(main).nextStartedActivity.getStringExtra("movieItem"))
+
+        // The second page has the second category, and the gradient follows.
+        main.binding.viewPager.currentItem = 1
+        waitFor { shadowOf(main.binding.mainTabLayout.background).createdFromResId == R.drawable.gradient_color_2 }
+    }
+
+    @Test
+    fun topBarAndBottomNavigationOpenTheirScreens() {
+        deviceAbroad()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.findViewById<View>(R.id.topbar_search).performClick()
+        assertEquals("com.jalrivan.video.app.ui.activity.LocalSearchActivity", nextStarted())
+        main.binding.bottomNav.selectedItemId = R.id.bottom_nav_filter
+        assertEquals("com.jalrivan.video.app.ui.activity.FilterActivity", nextStarted())
+        main.binding.bottomNav.selectedItemId = R.id.bottom_nav_me
+        assertEquals("com.jalrivan.video.app.ui.activity.SettingActivity", nextStarted())
+        controller.pause().resume()
+        assertEquals(R.id.bottom_nav_home, main.binding.bottomNav.selectedItemId)
+    }
+
+    @Test
+    fun versionCheckShowsUpgradeOrMaintenanceOrError() {
+        deviceAbroad()
+        server.version.versionCode = 2
+        var main = startMain()
+        waitFor { main.supportFragmentManager.fragments.any { it is InfoSheet } }
+        val upgrade = main.supportFragmentManager.fragments.first { it is InfoSheet }.view!!
+        assertTrue(viewWithText(upgrade, "升级") != null)
+        viewWithText(upgrade, "确定")!!.performClick()
+        assertEquals("market://details?id=com.jalrivan.video", shadowOf(main).nextStartedActivity.dataString)
+
+        server.version.versionCode = 1000
+        main = startMain()
+        waitFor { main.supportFragmentManager.fragments.any { it is InfoSheet } }
+        val maintenance = main.supportFragmentManager.fragments.first { it is InfoSheet }.view!!
+        viewWithText(maintenance, "确定")!!.performClick()
+        assertEquals("market://details?id=${server.version.newName}", shadowOf(main).nextStartedActivity.dataString)
+        assertTrue(main.isFinishing)
+
+        VideoApplication.baseUrl = server.appUrl.replace("/app/", "/none/")
+        main = startMain()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals("com.jalrivan.video.app.ui.activity.ErrorActivity", nextStarted())
+    }
+
+    @Test
+    fun appWorkerStoresTheWelcomePictureForTheNextStart() {
+        deviceAbroad()
+        startMain()
+        val prefs = app.getSharedPreferences("search_video", Context.MODE_PRIVATE)
+        waitFor { prefs.getString("welcome_bg", "") != "" }
+        assertEquals(server.appUrl.replace("app/video/", "pic/welcome.png"), prefs.getString("welcome_bg", ""))
+        requested.clear()
+        startMain()
+        waitFor { requested.contains("/pic/welcome.png") }
     }
 }
