@@ -79,7 +79,10 @@ abstract class AppTest {
     /** What a phone abroad has: a SIM country, a last known place and its address, the location permissions. */
     fun deviceAbroad(simCountry: String = "us", countryCode: String = "US", countryName: String = "United States") {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso(simCountry)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
+            setSimCountryIso(simCountry)
+            setSimOperator("310260")
+        }
         val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7; longitude = -74.0 }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
         GeocoderShadow.addresses = listOf(Address(Locale.US).apply { this.countryCode = countryCode; this.countryName = countryName })
