@@ -23,8 +23,7 @@ class AppStart : AppTest() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { activity.binding.welcomeLayout.visibility == View.GONE }
         // Lets the posters arrive.
-        val end = System.currentTimeMillis() + 2000
-        waitFor { System.currentTimeMillis() > end }
+        idleFor(2000)
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))

@@ -88,6 +88,12 @@ abstract class AppTest {
         GeocoderShadow.addresses = listOf(Address(Locale.US).apply { this.countryCode = countryCode; this.countryName = countryName })
     }
 
+    /** Runs the main looper for this long of real time: the app's 1.5 s guards against repeated taps read the real clock. */
+    fun idleFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitFor { System.currentTimeMillis() > end }
+    }
+
     /** Runs the main looper, 20 ms at a time, until condition holds, while the app's threads and the server work. */
     fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000

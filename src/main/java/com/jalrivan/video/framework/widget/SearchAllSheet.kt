@@ -2,6 +2,7 @@ package com.jalrivan.video.framework.widget
 
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import androidx.lifecycle.lifecycleScope
@@ -28,6 +29,7 @@ class SearchAllSheet : Sheet() {
     private var page = 1
     private var dimBackground = true
     private var onMovieClick: ((Movie) -> Unit)? = null
+    private var onCloseClick: (() -> Unit)? = null
     private val movieAdapter = SearchMovieAdapter(mutableListOf())
 
     fun show(context: Context, query: String, func: SearchAllSheet.() -> Unit): SearchAllSheet {
@@ -38,9 +40,10 @@ class SearchAllSheet : Sheet() {
         return this
     }
 
+    /** The close button shows the icon and runs listener when tapped. */
     fun closeButton(button: IconButton, listener: () -> Unit) {
         closeIconButton(button)
-        onClose(listener)
+        onCloseClick = listener
     }
 
     fun setOnMovieClick(listener: (Movie) -> Unit) {
@@ -53,11 +56,13 @@ class SearchAllSheet : Sheet() {
         dimBackground = dim
     }
 
-    override fun onCreateLayoutView(): View = layoutInflater.inflate(R.layout.sheet_search_all, null)
+    /** Inflated in the activity's theme, as the sheet's own theme lacks what a TextView asks for. */
+    override fun onCreateLayoutView(): View = LayoutInflater.from(requireContext()).inflate(R.layout.sheet_search_all, null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         displayButtonsView(false)
+        onCloseClick?.let { listener -> view.findViewById<View>(R.id.btnClose).setOnClickListener { listener() } }
         if (!dimBackground) dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         view.findViewById<RecyclerView>(R.id.search_all_recyclerview).apply {
             layoutManager = GridLayoutManager(context, 3)

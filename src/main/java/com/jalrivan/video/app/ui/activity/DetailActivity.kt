@@ -64,7 +64,7 @@ class DetailActivity : BaseActivity() {
             .map { DownloadItem(it.substringBefore("$"), it.substringAfter("$")) }
         val downloadAdapter = DownloadAdapter(R.layout.item_download, episodes.toMutableList())
         downloadAdapter.setOnItemClickListener { _, _, position ->
-            DownloadManager.toggle(this, episodes[position]) { downloadAdapter.notifyItemChanged(position) }
+            DownloadManager.toggle(this, downloadAdapter.data[position]) { downloadAdapter.notifyItemChanged(position) }
         }
         findViewById<RecyclerView>(R.id.detail_episodes).apply {
             layoutManager = LinearLayoutManager(this@DetailActivity)
