@@ -11,12 +11,12 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
-import java.awt.Color
-import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
-import javax.imageio.ImageIO
+import java.util.zip.CRC32
+import java.util.zip.DeflaterOutputStream
 
 class StubServer {
 
@@ -95,11 +95,14 @@ class StubServer {
         mapOf("ranking_name" to "${name}榜", "content" to names.joinToString("$") { it["vod_name"]!! })
     }
 
-    /** A plain PNG of one colour, picked by seed. */
+    /** A plain 90x120 PNG of one colour, picked by seed. */
     private fun picture(seed: Int): ByteArray {
-        val image = BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().apply { color = Color.getHSBColor(seed.mod(97) / 97f, 0.5f, 0.8f); fillRect(0, 0, 90, 120) }
-        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        val row = byteArrayOf(0) + ByteArray(90 * 3) { (seed * (it % 3 * 44 + 53)).toByte() }
+        val pixels = ByteArrayOutputStream().also { bytes -> DeflaterOutputStream(bytes).use { out -> repeat(120) { out.write(row) } } }
+        fun chunk(type: String, data: ByteArray) = ByteBuffer.allocate(data.size + 12).putInt(data.size).put(type.toByteArray()).put(data)
+            .putInt(CRC32().apply { update(type.toByteArray()); update(data) }.value.toInt()).array()
+        val header = ByteBuffer.allocate(13).putInt(90).putInt(120).put(byteArrayOf(8, 2, 0, 0, 0)).array()
+        return byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10) + chunk("IHDR", header) + chunk("IDAT", pixels.toByteArray()) + chunk("IEND", ByteArray(0))
     }
 
     /** 256 KiB made from the episode's path, so that each file has its own bytes. */

@@ -60,8 +60,13 @@ abstract class AppTest {
         Glide.tearDown()
     }
 
+    /** The client's pooled connections are closed first: the server waits for each connection to end. */
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() {
+        Glide.tearDown()
+        DownloadManager.okHttpClient!!.connectionPool.evictAll()
+        server.shutdown()
+    }
 
     fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(activityClass, intent).setup().get()

@@ -9,6 +9,7 @@ import com.donkingliang.labels.LabelsView
 import com.google.android.ads.nativetemplates.TemplateView
 import com.jalrivan.video.app.ui.activity.FilterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -56,6 +57,8 @@ class FilterActivityTest : AppTest() {
         assertEquals("2\$lzi", shadowOf(filter).nextStartedActivity.getStringExtra("movieItem"))
         filter.findViewById<View>(R.id.search_btn).performClick()
         assertEquals("神探", shadowOf(filter).nextStartedActivity.getStringExtra("keywords"))
+        filter.findViewById<View>(R.id.img_back).performClick()
+        assertTrue(filter.isFinishing)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.jalrivan.video.app.logic.model.Movie
 import com.jalrivan.video.app.ui.activity.MainActivity
 import com.maxkeppeler.sheets.info.InfoSheet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -65,22 +66,30 @@ class MainActivityTest : AppTest() {
         assertEquals(R.id.bottom_nav_home, main.binding.bottomNav.selectedItemId)
     }
 
+    /** The InfoSheet that the main screen shows, once it shows. */
+    private fun infoSheet(main: MainActivity): View {
+        waitFor { main.supportFragmentManager.fragments.any { it is InfoSheet && it.view != null } }
+        return main.supportFragmentManager.fragments.first { it is InfoSheet }.view!!
+    }
+
     @Test
     fun versionCheckShowsUpgradeOrMaintenanceOrError() {
         deviceAbroad()
         server.version.versionCode = 2
         var main = startMain()
-        waitFor { main.supportFragmentManager.fragments.any { it is InfoSheet } }
-        val upgrade = main.supportFragmentManager.fragments.first { it is InfoSheet }.view!!
-        assertTrue(viewWithText(upgrade, "升级") != null)
-        viewWithText(upgrade, "确定")!!.performClick()
+        assertTrue(viewWithText(infoSheet(main), "升级") != null)
+        viewWithText(infoSheet(main), "确定")!!.performClick()
         assertEquals("market://details?id=com.jalrivan.video", shadowOf(main).nextStartedActivity.dataString)
+        assertFalse(main.isFinishing)
+
+        server.version.isForce = 1
+        main = startMain()
+        viewWithText(infoSheet(main), "取消")!!.performClick()
+        assertTrue(main.isFinishing)
 
         server.version.versionCode = 1000
         main = startMain()
-        waitFor { main.supportFragmentManager.fragments.any { it is InfoSheet } }
-        val maintenance = main.supportFragmentManager.fragments.first { it is InfoSheet }.view!!
-        viewWithText(maintenance, "确定")!!.performClick()
+        viewWithText(infoSheet(main), "确定")!!.performClick()
         assertEquals("market://details?id=${server.version.newName}", shadowOf(main).nextStartedActivity.dataString)
         assertTrue(main.isFinishing)
 

@@ -1,7 +1,6 @@
 package com.jalrivan.video.app.ui.activity
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -12,7 +11,6 @@ import com.jalrivan.video.R
 import com.jalrivan.video.VideoApplication
 import com.jalrivan.video.app.adapter.DownloadAdapter
 import com.jalrivan.video.app.logic.model.Movie
-import com.jalrivan.video.databinding.LayoutTitleBarBinding
 import com.jalrivan.video.framework.base.BaseActivity
 import download.DownloadItem
 import download.DownloadManager
@@ -29,10 +27,7 @@ class DetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
-        val titleBar = LayoutTitleBarBinding.bind(findViewById(R.id.detail_title_bar))
-        setStatusBarView(this, titleBar.includeStatusBarHeightDynamic)
-        titleBar.imgBack.visibility = View.VISIBLE
-        titleBar.imgBack.setOnClickListener { finish() }
+        bindTitleBar(R.id.detail_title_bar)
 
         val movieItem = intent.getStringExtra("movieItem").orEmpty()
         val site = VideoApplication.siteMap[movieItem.substringAfter("$")]

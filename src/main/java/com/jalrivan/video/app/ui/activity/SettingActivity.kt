@@ -1,10 +1,8 @@
 package com.jalrivan.video.app.ui.activity
 
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import com.jalrivan.video.R
-import com.jalrivan.video.databinding.LayoutTitleBarBinding
 import com.jalrivan.video.framework.base.BaseActivity
 import util.AppUtils
 
@@ -16,11 +14,7 @@ class SettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
-        val titleBar = LayoutTitleBarBinding.bind(findViewById(R.id.setting_title_bar))
-        setStatusBarView(this, titleBar.includeStatusBarHeightDynamic)
-        titleBar.title.setText(R.string.nav_me)
-        titleBar.imgBack.visibility = View.VISIBLE
-        titleBar.imgBack.setOnClickListener { finish() }
+        bindTitleBar(R.id.setting_title_bar).title.setText(R.string.nav_me)
         findViewById<TextView>(R.id.setting_app_name).text = AppUtils.getAppName(this)
         findViewById<TextView>(R.id.setting_version).text =
             getString(R.string.version, packageManager.getPackageInfo(packageName, 0).versionName)

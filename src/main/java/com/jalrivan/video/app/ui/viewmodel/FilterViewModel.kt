@@ -1,5 +1,7 @@
 package com.jalrivan.video.app.ui.viewmodel
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.jalrivan.video.VideoApplication
@@ -18,8 +20,8 @@ class FilterViewModel : ViewModel() {
     private var area: String? = null
     private var page = 1
 
-    @Volatile
     private var loads = 0
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     val moviesLiveData = MutableLiveData<Result<List<Movie>>>()
 
@@ -51,7 +53,7 @@ class FilterViewModel : ViewModel() {
 
     fun isFirstPage() = page == 1
 
-    /** Loads the current page; a nonzero child type is the type sent, and only the latest load is posted. */
+    /** Loads the current page; a nonzero child type is the type sent, and only the latest load is delivered. */
     fun loadMovies() {
         val load = ++loads
         val type = if (childType != 0) childType else type
@@ -60,7 +62,7 @@ class FilterViewModel : ViewModel() {
         val year = year
         thread {
             val result = runCatching { MovieRepository.getMovies(VideoApplication.currentSite, type, page, area, year) }
-            if (load == loads) moviesLiveData.postValue(result)
+            mainHandler.post { if (load == loads) moviesLiveData.value = result }
         }
     }
 }
