@@ -82,7 +82,7 @@ abstract class AppTest {
     }
 
     /** What a phone abroad has: a SIM country, a last known place and its address, the location permissions. */
-    fun deviceAbroad(simCountry: String = "us", countryCode: String = "US", countryName: String = "United States") {
+    fun deviceAbroad(simCountry: String = "us", countryCode: String? = "US", countryName: String? = "United States") {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
             setSimCountryIso(simCountry)

@@ -14,8 +14,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A tall screen, so that the list has room below the four rows of labels. */
-@Config(qualifiers = "w360dp-h900dp")
+/** A tall screen, so that the list has room below the four rows of labels, at two pixels a dp. */
+@Config(qualifiers = "w360dp-h900dp-xhdpi")
 class FilterActivityTest : AppTest() {
 
     private lateinit var filter: FilterActivity
@@ -53,8 +53,15 @@ class FilterActivityTest : AppTest() {
         choose(R.id.year_labels, "年份")
         waitFor { names() == listOf("雨夜来信") }
 
-        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val card = recycler.findViewHolderForAdapterPosition(0)!!.itemView
+        val width = filter.resources.displayMetrics.widthPixels - recycler.paddingLeft - recycler.paddingRight
+        assertEquals(width / 3, card.findViewById<View>(R.id.item_relativeLayout).layoutParams.width)
+        card.performClick()
         assertEquals("2\$lzi", shadowOf(filter).nextStartedActivity.getStringExtra("movieItem"))
+        // The card that showed a score shows none for a movie with a zero score.
+        choose(R.id.area_labels, "香港")
+        waitFor { (recycler.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.movie_name))?.text == "老街" }
+        assertEquals("", recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.movie_score).text)
         filter.findViewById<View>(R.id.search_btn).performClick()
         assertEquals("神探", shadowOf(filter).nextStartedActivity.getStringExtra("keywords"))
         filter.findViewById<View>(R.id.img_back).performClick()

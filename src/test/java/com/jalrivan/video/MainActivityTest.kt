@@ -46,6 +46,18 @@ class MainActivityTest : AppTest() {
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("1\$lzi", shadowOf(main).nextStartedActivity.getStringExtra("movieItem"))
 
+        // Recycled cards keep no earlier score, and placeholders no earlier name or tap.
+        fun cards(id: Int) = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(id).text.toString() }
+        val adapter = grid.adapter as com.jalrivan.video.app.adapter.CategoryRecyclerAdapter
+        adapter.setList(List(6) { movies[4] })
+        idleFor(100)
+        assertEquals(setOf(""), cards(R.id.movie_score).toSet())
+        adapter.setList(List(6) { Movie() })
+        idleFor(100)
+        assertEquals(setOf(""), cards(R.id.movie_name).toSet())
+        (0 until grid.childCount).forEach { grid.getChildAt(it).performClick() }
+        assertEquals(null, nextStarted())
+
         // The second page has the second category, and the gradient follows.
         main.binding.viewPager.currentItem = 1
         waitFor { shadowOf(main.binding.mainTabLayout.background).createdFromResId == R.drawable.gradient_color_2 }

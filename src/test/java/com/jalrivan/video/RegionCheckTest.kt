@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class RegionCheckTest : AppTest() {
@@ -38,12 +39,26 @@ class RegionCheckTest : AppTest() {
         deviceAbroad(countryCode = "CN", countryName = "China")
         assertTrue(redirected())
 
+        // An address with no country, as at sea, is not a restricted one.
+        deviceAbroad(countryCode = null, countryName = null)
+        assertFalse(redirected())
+
         deviceAbroad()
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
         assertTrue(redirected())
 
         VideoApplication.featureFlag = true
         assertFalse(redirected())
+    }
+
+    @Test
+    fun locationUpdatesEndWithTheMainScreen() {
+        deviceAbroad()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertEquals(1, locations.locationUpdateListeners.size)
+        controller.destroy()
+        assertEquals(0, locations.locationUpdateListeners.size)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jalrivan.video.GlideApp
@@ -36,9 +37,11 @@ class CategoryRecyclerAdapter(private var layoutResId: Int, movieList: MutableLi
             holder.setText(R.id.movie_name, item.vodName)
             if (layoutResId == R.layout.item_category_movie) {
                 holder.setVisible(R.id.movie_score_layout, true)
-                // A score of "0" or "0.0" is not written.
+                // A score of "0" or "0.0" is not written: the row's score is left empty.
                 if (item.vodScore != "0" && item.vodScore != "0.0") {
                     holder.setText(R.id.movie_score, item.vodScore)
+                } else {
+                    holder.setText(R.id.movie_score, "")
                 }
             } else if (layoutResId == R.layout.item_category_movie_long) {
                 // Strips the escape text, e.g. "A&amp;nbsp;B" becomes "Anbsp;B" and then "AB"; a
@@ -75,6 +78,13 @@ class CategoryRecyclerAdapter(private var layoutResId: Int, movieList: MutableLi
                 }
             })
         } else {
+            // A recycled row drops the earlier movie's text and click listener.
+            holder.setText(R.id.movie_name, "")
+            holder.setText(R.id.movie_remark, "")
+            holder.getViewOrNull<View>(R.id.movie_score_layout)?.visibility = View.GONE
+            holder.getViewOrNull<TextView>(R.id.movie_desc)?.text = ""
+            holder.getViewOrNull<TextView>(R.id.movie_actor)?.text = ""
+            holder.itemView.setOnClickListener(null)
             holder.setImageResource(R.id.movie_img, R.drawable.pic_movie_pre)
         }
 

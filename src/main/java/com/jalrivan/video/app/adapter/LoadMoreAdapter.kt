@@ -47,6 +47,8 @@ class LoadMoreAdapter(resultList: MutableList<Movie>, var picWidth: Int = 0, var
                 holder.setText(R.id.movie_name, item.vodName)
                 if (item.vodScore != "0" && item.vodScore != "0.0") {
                     holder.setText(R.id.movie_score, item.vodScore)
+                } else {
+                    holder.setText(R.id.movie_score, "")
                 }
                 holder.setText(R.id.movie_remark, item.vodRemarks)
                 GlideApp.with(context)

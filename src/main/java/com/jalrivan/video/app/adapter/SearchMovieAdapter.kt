@@ -25,9 +25,11 @@ class SearchMovieAdapter(resultList: MutableList<Movie>, val picWidth: Int = 0, 
         }
 
         holder.setText(R.id.movie_name, item.vodName)
-        // A score of "0" or "0.0" is not written.
+        // A score of "0" or "0.0" is not written: the row's score is left empty.
         if (item.vodScore != "0" && item.vodScore != "0.0") {
             holder.setText(R.id.movie_score, item.vodScore)
+        } else {
+            holder.setText(R.id.movie_score, "")
         }
         holder.setText(R.id.movie_remark, item.vodRemarks)
         GlideApp.with(context)

@@ -362,7 +362,7 @@ class FilterActivity : BaseADActivity() {
         val pRight = recyclerView.paddingRight
 
         val screenWidth = resources.displayMetrics.widthPixels
-        val itemsWidth = ScreenUtils.pxToDp(this, pLeft + pRight) //此RecyclerView的padding。
+        val itemsWidth = pLeft + pRight //此RecyclerView的padding。
         val actualWidth = screenWidth - itemsWidth //可用的实际屏幕宽度。
         // Integer division over 3 columns, with height at a 4:3 ratio. For example, actualWidth
         // 1080 gives 360 by 480.

@@ -285,6 +285,8 @@ class LocalSearchActivity : BaseADActivity() {
     }
 
     private fun saveSearchHistory(searchHistoryDao: SearchHistoryDao) {
+        // The worker keeps the term of this search, whatever is typed after it.
+        val query = this.query
         thread {
             // A name is inserted only when no stored row has it, so repeated searches add no
             // duplicate labels. The DAO calls run on this worker thread, and the views are updated

@@ -70,6 +70,9 @@ class MainActivity : BaseActivity() {
 
     private var animDuration = 0
 
+    /** The location listeners that the region check registers; they are removed when the screen is destroyed. */
+    private val locationListeners = ArrayList<LocationListener>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate so that it applies to the views inflated
         // below.
@@ -105,6 +108,12 @@ class MainActivity : BaseActivity() {
         if (binding.bottomNav.selectedItemId == R.id.bottom_nav_filter || binding.bottomNav.selectedItemId == R.id.bottom_nav_me) {
             binding.bottomNav.selectedItemId = selectedNavItemId
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
+        locationListeners.forEach { locationManager.removeUpdates(it) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -179,7 +188,7 @@ class MainActivity : BaseActivity() {
 
                 override fun onProviderDisabled(provider: String) {
                 }
-            })
+            }.also { locationListeners.add(it) })
 
             currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             if (currentLocation == null) {
@@ -198,7 +207,7 @@ class MainActivity : BaseActivity() {
 
                     override fun onProviderDisabled(provider: String) {
                     }
-                })
+                }.also { locationListeners.add(it) })
                 currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
             }
 
@@ -218,7 +227,7 @@ class MainActivity : BaseActivity() {
                         val kcountryCode = address.countryCode
                         val kcountryName = address.countryName
                         kcountryCode + "-------" + kcountryName
-                        if (address.countryCode.contains("CN") || address.countryName.contains("China")) {
+                        if (address.countryCode?.contains("CN") == true || address.countryName?.contains("China") == true) {
                             isRestricted = true
                         }
                         address.countryCode
