@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.jalrivan.video.app.adapter.CategoryRecyclerAdapter
 import com.jalrivan.video.app.logic.model.Movie
 import com.jalrivan.video.app.ui.activity.MainActivity
 import com.maxkeppeler.sheets.info.InfoSheet
@@ -37,7 +38,8 @@ class MainActivityTest : AppTest() {
 
         // The movie page shows type 1 of the site, and its posters come through the shared client.
         val grid = main.findViewById<RecyclerView>(R.id.movie_recyclerview)
-        val movies = (grid.adapter as com.jalrivan.video.app.adapter.CategoryRecyclerAdapter).data
+        val adapter = grid.adapter as CategoryRecyclerAdapter
+        val movies = adapter.data
         assertEquals(listOf("星海追击", "雨夜来信", "第九号实验", "边境线", "老街", "午夜回声"), movies.map(Movie::vodName))
         assertTrue(requested.contains("/vod/"))
         waitFor { requested.contains("/pic/1.png") }
@@ -48,7 +50,6 @@ class MainActivityTest : AppTest() {
 
         // Recycled cards keep no earlier score, and placeholders no earlier name or tap.
         fun cards(id: Int) = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(id).text.toString() }
-        val adapter = grid.adapter as com.jalrivan.video.app.adapter.CategoryRecyclerAdapter
         adapter.setList(List(6) { movies[4] })
         idleFor(100)
         assertEquals(setOf(""), cards(R.id.movie_score).toSet())
