@@ -37,6 +37,7 @@ import com.jalrivan.video.app.ui.fragment.MovieFragment
 import com.jalrivan.video.app.ui.fragment.TopbarFragment
 import com.jalrivan.video.databinding.ActivityMainBinding
 import com.jalrivan.video.framework.base.BaseActivity
+import com.jalrivan.video.framework.widget.TabTextHelper
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnPermissionDenied
 import permissions.dispatcher.RuntimePermissions
@@ -361,13 +362,13 @@ class MainActivity : BaseActivity() {
         val adapter = FragmentViewPagerAdapter(supportFragmentManager, fragments, lifecycleRegistry)
         binding.viewPager.adapter = adapter
 
-        val tabConfig = o2.a_2::class.java.newInstance()
-        tabConfig.b(binding.mainTabLayout)
-        tabConfig.j(true)
-            .n(true)
-            .l(16f)
-            .p(20f)
-            .a()
+        val tabConfig = TabTextHelper()
+        tabConfig.bind(binding.mainTabLayout)
+        tabConfig.setSelectedBold(true)
+            .setSizeFollowsSelection(true)
+            .setNormalTextSize(16f)
+            .setSelectedTextSize(20f)
+            .attach()
 
         // With a limit of 2, pages up to two away from the current one stay created.
         binding.viewPager.offscreenPageLimit = 2

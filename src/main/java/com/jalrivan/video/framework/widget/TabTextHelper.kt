@@ -1,4 +1,4 @@
-package o2
+package com.jalrivan.video.framework.widget
 
 import android.graphics.Typeface
 import android.view.Gravity
@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Styles a TabLayout's tab texts: the selected tab's text may be bold and larger than the others.
  */
-class a_2 {
+class TabTextHelper {
 
     private lateinit var tabLayout: TabLayout
     private var boldSelected = false
@@ -17,24 +17,24 @@ class a_2 {
     private var selectedSize = 14f
 
     /** Binds the tabs to style. */
-    fun b(tabLayout: TabLayout) {
+    fun bind(tabLayout: TabLayout) {
         this.tabLayout = tabLayout
     }
 
     /** Makes the selected tab's text bold. */
-    fun j(bold: Boolean) = apply { boldSelected = bold }
+    fun setSelectedBold(bold: Boolean) = apply { boldSelected = bold }
 
     /** Lets the text size follow the selection. */
-    fun n(follow: Boolean) = apply { sizeFollowsSelection = follow }
+    fun setSizeFollowsSelection(follow: Boolean) = apply { sizeFollowsSelection = follow }
 
     /** The unselected text size, in sp. */
-    fun l(size: Float) = apply { normalSize = size }
+    fun setNormalTextSize(size: Float) = apply { normalSize = size }
 
     /** The selected text size, in sp. */
-    fun p(size: Float) = apply { selectedSize = size }
+    fun setSelectedTextSize(size: Float) = apply { selectedSize = size }
 
     /** Styles the tabs now and after each change of selection. */
-    fun a() {
+    fun attach() {
         styleTabs()
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = styleTabs()
