@@ -173,12 +173,10 @@ class MainActivity : BaseActivity() {
         if (!isRestricted) {
             var currentLocation: Location? = null
             val locationManager: LocationManager = getSystemService(LOCATION_SERVICE) as LocationManager
-            // These listeners only log. The decision below uses the last known fix read right
+            // These listeners do nothing. The decision below uses the last known fix read right
             // away, so a fix that arrives later does not change the result.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1f, object : LocationListener {
                 override fun onLocationChanged(location: Location) {
-                    logTag
-                    "onLocationChanged" + location.provider
                 }
 
                 override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -196,8 +194,6 @@ class MainActivity : BaseActivity() {
                 // The network provider is asked only when GPS has no cached fix.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1f, object : LocationListener {
                     override fun onLocationChanged(location: Location) {
-                        logTag
-                        "onLocationChanged" + location.provider
                     }
 
                     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -220,18 +216,13 @@ class MainActivity : BaseActivity() {
                     // the region stays unrestricted, unlike the no-location case below.
                     addressList = geocoder.getFromLocation(currentLocation.latitude, currentLocation.longitude, 1)
                 } catch (e: IOException) {
-                    e.message
                 }
                 addressList?.let {
                     if (it.size == 1) {
                         val address = it[0]
-                        val kcountryCode = address.countryCode
-                        val kcountryName = address.countryName
-                        kcountryCode + "-------" + kcountryName
                         if (address.countryCode?.contains("CN") == true || address.countryName?.contains("China") == true) {
                             isRestricted = true
                         }
-                        address.countryCode
                     }
                 }
             } else {
@@ -258,7 +249,7 @@ class MainActivity : BaseActivity() {
             try {
                 val appName = AppUtils.getMetaData(this@MainActivity, "appName")
                 val baseResponse = AppRepository.getAppVersion(appName)
-                val appVersion = baseResponse.result as AppVersion?
+                val appVersion = baseResponse.result
 
                 if (appVersion != null) {
                     // A version code of 1000 marks this app as no longer maintained
@@ -279,7 +270,6 @@ class MainActivity : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
-                e.message
                 startActivity(Intent(this@MainActivity, ErrorActivity::class.java))
             }
         }
@@ -441,7 +431,6 @@ class MainActivity : BaseActivity() {
                 startActivity(intent)
             }
         } catch (e: Exception) {
-            e.message
         }
     }
 
