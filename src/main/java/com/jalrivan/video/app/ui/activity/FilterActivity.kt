@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jalrivan.video.R
+import com.jalrivan.video.VideoApplication
 import com.jalrivan.video.app.adapter.LoadMoreAdapter
 import com.jalrivan.video.app.logic.model.Movie
 import com.jalrivan.video.app.ui.viewmodel.FilterViewModel
@@ -33,7 +34,7 @@ class FilterActivity : BaseADActivity() {
     private var movieList = mutableListOf<Movie>()
     lateinit var movieAdapter: BaseQuickAdapter<Movie, BaseViewHolder>
     private val recyclerView by lazy { binding.recyclerView }
-    private val workBtn by lazy { binding.toolbarLayout.layoutTitleBar.searchBtn }
+    private val searchBtn by lazy { binding.toolbarLayout.layoutTitleBar.searchBtn }
 
     private var loadedCount = 0
 
@@ -51,7 +52,7 @@ class FilterActivity : BaseADActivity() {
         mainClassifyList.add(FilterLabel("纪录片", 5))
         // The 伦理 tab (type 22) appears only when isEthicsEnabled is true; its child list holds
         // just itself.
-        if (com.jalrivan.video.VideoApplication.ethicsEnabled) {
+        if (VideoApplication.ethicsEnabled) {
             mainClassifyList.add(FilterLabel("伦理", 22))
         }
 
@@ -270,7 +271,7 @@ class FilterActivity : BaseADActivity() {
                 // leaves the page number unchanged.
                 viewModel.nextPage()
 
-                if (com.jalrivan.video.VideoApplication.featureFlag) {
+                if (VideoApplication.featureFlag) {
                     loadedCount += result.size
                     //累计条数为3的倍数时插入一条广告。
                     if (loadedCount % 3 == 0) {
@@ -339,15 +340,15 @@ class FilterActivity : BaseADActivity() {
         //返回按钮设置为可见。
         backLayout.visibility = View.VISIBLE
         // The click time starts at 0, so the first tap always passes.
-        var lastClickTime2 = 0L
+        var backLastClickTime = 0L
 
         backLayout.setOnClickListener {
-            val curTime2 = System.currentTimeMillis()
-            val costTime2 = curTime2 - lastClickTime2
+            val curTime = System.currentTimeMillis()
+            val costTime = curTime - backLastClickTime
             // The time is recorded even for ignored taps, so taps repeated less than 1500 ms apart
             // keep being ignored.
-            lastClickTime2 = System.currentTimeMillis()
-            if (costTime2 < 1500L)//判断双击速度，过快（<1500毫秒）跳出方法。
+            backLastClickTime = System.currentTimeMillis()
+            if (costTime < 1500L)//判断双击速度，过快（<1500毫秒）跳出方法。
                 return@setOnClickListener
 
             finish()
@@ -362,8 +363,8 @@ class FilterActivity : BaseADActivity() {
         val pRight = recyclerView.paddingRight
 
         val screenWidth = resources.displayMetrics.widthPixels
-        val itemsWidth = pLeft + pRight //此RecyclerView的padding。
-        val actualWidth = screenWidth - itemsWidth //可用的实际屏幕宽度。
+        val paddingWidth = pLeft + pRight //此RecyclerView的padding。
+        val actualWidth = screenWidth - paddingWidth //可用的实际屏幕宽度。
         // Integer division over 3 columns, with height at a 4:3 ratio. For example, actualWidth
         // 1080 gives 360 by 480.
         itemWidth = actualWidth / 3
@@ -396,14 +397,14 @@ class FilterActivity : BaseADActivity() {
         setStatusBarView(this, statusBarView)
 
         //顶栏按钮处理
-        workBtn.setImageResource(R.mipmap.icon_search_white)
-        workBtn.visibility = View.VISIBLE
-        var lastClickTime3 = 0L
-        workBtn.setOnClickListener {
-            val curTime3 = System.currentTimeMillis()
-            val costTime3 = curTime3 - lastClickTime3
-            lastClickTime3 = System.currentTimeMillis()
-            if (costTime3 < 1500L)//判断双击速度，过快（<1500毫秒）跳出方法。
+        searchBtn.setImageResource(R.mipmap.icon_search_white)
+        searchBtn.visibility = View.VISIBLE
+        var searchLastClickTime = 0L
+        searchBtn.setOnClickListener {
+            val curTime = System.currentTimeMillis()
+            val costTime = curTime - searchLastClickTime
+            searchLastClickTime = System.currentTimeMillis()
+            if (costTime < 1500L)//判断双击速度，过快（<1500毫秒）跳出方法。
                 return@setOnClickListener
             val intent = Intent(this, LocalSearchActivity::class.java)
             // The search screen is always opened with the same fixed keyword.
