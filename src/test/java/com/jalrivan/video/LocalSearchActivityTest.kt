@@ -21,7 +21,7 @@ import java.util.Date
 
 class LocalSearchActivityTest : AppTest() {
 
-    private val dao get() = AppDatabase.getInstance(app).watchHistoryDao()
+    private val dao get() = AppDatabase.getInstance(app).searchHistoryDao()
     private lateinit var search: LocalSearchActivity
 
     private fun open() {

@@ -17,7 +17,7 @@ import java.util.Date
 @TypeConverters(AppDatabase.DateConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun watchHistoryDao(): SearchHistoryDao
+    abstract fun searchHistoryDao(): SearchHistoryDao
 
     /** Stores a Date as its milliseconds. */
     class DateConverter {

@@ -42,7 +42,7 @@ class LocalSearchActivity : BaseADActivity() {
     }
 
     val searchHistoryDao by lazy {
-        AppDatabase.getInstance(this).watchHistoryDao()
+        AppDatabase.getInstance(this).searchHistoryDao()
     }
 
     private var query = ""
@@ -79,9 +79,9 @@ class LocalSearchActivity : BaseADActivity() {
             }
         }
 
-        val searchplate: View? = binding.searchView.findViewById(R.id.search_plate)
+        val searchPlate: View? = binding.searchView.findViewById(R.id.search_plate)
         // Colour 0 is transparent, which removes the search plate's default background.
-        searchplate?.setBackgroundColor(0)
+        searchPlate?.setBackgroundColor(0)
         binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(newText: String?): Boolean {
 
@@ -222,7 +222,7 @@ class LocalSearchActivity : BaseADActivity() {
             // Only a 200 status fills the list; any other response or a null result leaves the
             // ranking empty.
             if (response != null && response.status == 200) {
-                val result = response.result as List<Ranking>?
+                val result = response.result
                 result?.let {
                     // setList touches views, so it is posted to the UI thread from the coroutine.
                     runOnUiThread { mAdapter.setList(it) }
