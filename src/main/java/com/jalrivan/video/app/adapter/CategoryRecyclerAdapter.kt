@@ -64,9 +64,9 @@ class CategoryRecyclerAdapter(private var layoutResId: Int, movieList: MutableLi
             var lastClickTime = 0L
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    val timeD = System.currentTimeMillis() - lastClickTime
+                    val interval = System.currentTimeMillis() - lastClickTime
                     lastClickTime = System.currentTimeMillis()
-                    if (timeD < 1500) {
+                    if (interval < 1500) {
                         return
                     }
                     if (item.vodName != null && item.vodName != "") {

@@ -46,9 +46,9 @@ class CommonBannerAdapter(
             var lastClickTime = 0L
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    val timeD = System.currentTimeMillis() - lastClickTime
+                    val interval = System.currentTimeMillis() - lastClickTime
                     lastClickTime = System.currentTimeMillis()
-                    if (timeD < 1500) {
+                    if (interval < 1500) {
                         return
                     }
                     if (movie != null) {

@@ -19,20 +19,19 @@ import com.jalrivan.video.app.logic.model.Movie
 import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
- * Each Movie's item type selects its view: AD_ENTITY items are drawn as movie cards, and
+ * Each Movie's item type selects its view: MOVIE_ENTITY items are drawn as movie cards, and
  * NATIVE_ENTITY items become native ad slots.
  */
 class LoadMoreAdapter(resultList: MutableList<Movie>, var picWidth: Int = 0, var picHeight: Int = 0) : BaseMultiItemQuickAdapter<Movie, BaseViewHolder>(resultList), LoadMoreModule {
 
     init {
-        // AD_ENTITY maps to the movie card layout, so its rows show movies, not ads.
-        addItemType(AD_ENTITY, R.layout.item_category_movie)
+        addItemType(MOVIE_ENTITY, R.layout.item_category_movie)
         addItemType(NATIVE_ENTITY, R.layout.item_ad_native)
     }
 
     override fun convert(holder: BaseViewHolder, item: Movie) {
         when (holder.itemViewType) {
-            AD_ENTITY -> {
+            MOVIE_ENTITY -> {
 
                 // Both sizes must be nonzero to override the card size.
                 if (picWidth != 0 && picHeight != 0) {
@@ -71,16 +70,14 @@ class LoadMoreAdapter(resultList: MutableList<Movie>, var picWidth: Int = 0, var
                     template.setStyles(style)
                     template.setNativeAd(nativeAd)
                 }
-                val addLoader = builder
+                val adLoader = builder
                     .withAdListener(object : AdListener() {
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                            val error =
-                                "domain: ${loadAdError.domain}, code: ${loadAdError.code}, message: ${loadAdError.message}"
                         }
                     })
                     .build()
                 val request = AdRequest.Builder().build()
-                addLoader.loadAd(request)
+                adLoader.loadAd(request)
             }
         }
 
@@ -91,7 +88,7 @@ class LoadMoreAdapter(resultList: MutableList<Movie>, var picWidth: Int = 0, var
         /**
          * These values must match the item types carried by the Movie items.
          */
-        private const val AD_ENTITY = 1
+        private const val MOVIE_ENTITY = 1
         private const val NATIVE_ENTITY = 2
     }
 }
