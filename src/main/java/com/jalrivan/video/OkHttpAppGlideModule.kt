@@ -1,6 +1,5 @@
 package com.jalrivan.video
 
-import android.app.ActivityManager
 import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
@@ -21,13 +20,12 @@ class OkHttpAppGlideModule: AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         super.applyOptions(context, builder)
-        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
         // Load images through the shared OkHttp client
-        val cache = DownloadManager.okHttpClient!!
-        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(cache))
+        val client = DownloadManager.okHttpClient!!
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 }
